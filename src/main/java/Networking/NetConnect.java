@@ -1,0 +1,38 @@
+package Networking;
+
+import android.app.ProgressDialog;
+import android.content.res.Resources;
+
+import com.jalravio.app.mpn.R;
+
+public class NetConnect {
+
+    Resources res;
+    public static final int TIMEOUT = 1000;
+    ProgressDialog m_progressDialog;
+
+    private String SERVER_PATH = "http://server.example/";
+
+    private String pathClinic="";
+
+    public NetConnect(){
+
+    }
+    public NetConnect(String pathClinic){
+        this.pathClinic=pathClinic;
+    }
+
+    public void setPathClinic(String pathClinic) {
+        this.pathClinic = pathClinic;
+    }
+    public void setPath(String path){
+
+        // building the server path
+        // using the clinic path, each clinic has its own directory under the server path
+        this.SERVER_PATH = res.getString(R.string.server_path) + pathClinic + "/" + path;
+    }
+
+    public String getPath(){
+        return SERVER_PATH;
+    }
+}
