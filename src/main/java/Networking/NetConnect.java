@@ -15,10 +15,11 @@ public class NetConnect {
 
     private String pathClinic="";
 
-    public NetConnect(){
-
+    public NetConnect(Resources res){
+        this.res = res;
     }
-    public NetConnect(String pathClinic){
+    public NetConnect(Resources res, String pathClinic){
+        this.res = res;
         this.pathClinic=pathClinic;
     }
 

@@ -148,6 +148,8 @@ public class MainActivity extends AppCompatActivity
         // The badge stays hidden until setCountMessage reports a positive count.
         badgeToggle = new BadgeDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         badgeToggle.setBadgeEnabled(false);
+        mDrawerLayout.addDrawerListener(badgeToggle);
+        badgeToggle.syncState();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // company_name is appended to server_path to form the base URL for every DAO request here.
