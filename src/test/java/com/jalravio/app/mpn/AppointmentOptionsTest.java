@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import clinic.ClinicServer;
 
+import Models.Calendar;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,19 +75,27 @@ public class AppointmentOptionsTest extends AppTestBase {
         assertNull(tapAppointment(home, 0));
     }
 
+    /** Chooses the option, answers OK, and waits for the list that the server's answer reloads. */
+    private static void chooseAndConfirm(MainActivity home, String option) {
+        Calendar before = home.listCalendar.get(0);
+        choose(tapAppointment(home, 0), option);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> home.listCalendar.size() == 2 && home.listCalendar.get(0) != before);
+    }
+
     @Test
     public void confirmAndCancelAskFirstThenStoreTheStatusAndReload() {
         MainActivity home = openHome("7");
         choose(tapAppointment(home, 0), "Confirmed");
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.confirm_appointment_message), dialogMessage());
         assertEquals("Scheduled", serverStatus("101"));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Confirmed".equals(serverStatus("101")) && home.listCalendar.size() == 2);
-        assertEquals("Confirmed", home.listCalendar.get(0).getApp_Status());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        choose(tapAppointment(home, 0), "Cancel");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Canceled".equals(serverStatus("101")) && home.listCalendar.size() == 2);
+        chooseAndConfirm(home, "Confirmed");
+        assertEquals("Confirmed", serverStatus("101"));
+        assertEquals("Confirmed", home.listCalendar.get(0).getApp_Status());
+        chooseAndConfirm(home, "Cancel");
+        assertEquals("Canceled", serverStatus("101"));
         assertEquals("Canceled", home.listCalendar.get(0).getApp_Status());
     }
 
