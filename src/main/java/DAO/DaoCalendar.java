@@ -3,6 +3,8 @@ package DAO;
 import Models.Calendar;
 import Models.Client;
 
+import Networking.NetConnect;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -10,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class DaoCalendar {
      */
     public void getAppointment(Client client, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
@@ -85,7 +86,7 @@ public class DaoCalendar {
     * */
 
     public void updateAppoitment(Calendar cal, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema", clinic_schema);

@@ -2,6 +2,8 @@ package DAO;
 
 import Models.Client;
 
+import Networking.NetConnect;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -10,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.text.DateFormat;
@@ -47,7 +48,7 @@ public class DaoCharge {
      */
     public void getCharge(Client cl, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
@@ -67,7 +68,7 @@ public class DaoCharge {
      */
     public void payCharge(Client client, String card_num, String exp_date, String card_type, String holder_name, String amount, String charges, String amt_per_item, String cvv, Response.Listener<String> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
         Map<String,String> jsonParams = new HashMap<>();
 
         // Uses the default locale, with a two-digit month and day and a four-digit year.
@@ -128,7 +129,7 @@ public class DaoCharge {
      */
     public void aceptPayment(Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);

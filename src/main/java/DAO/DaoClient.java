@@ -2,6 +2,8 @@ package DAO;
 
 import Models.Client;
 
+import Networking.NetConnect;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -12,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalravio.app.mpn.R;
 import com.jalravio.app.mpn.Utility;
 
@@ -70,7 +71,7 @@ public class DaoClient {
         if(this.url.isEmpty())//check if the url has been saved
             throw new Error("no url");
         new Client();
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         // Only the credentials are sent, under user_name and password. No clinic_schema goes with
@@ -109,7 +110,7 @@ public class DaoClient {
 
         String img_base64 = Utility.encodeTobase64(cl.getPhoto());
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("user_id", Integer.toString(cl.getId()));
@@ -134,7 +135,7 @@ public class DaoClient {
      */
     public void getClientInfo(Client cl, Response.Listener<JSONObject> listener, Response.ErrorListener err_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
@@ -152,7 +153,7 @@ public class DaoClient {
 
     public void getBasicInfo(Client cl, Response.Listener<JSONObject> listener, Response.ErrorListener err_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
@@ -180,7 +181,7 @@ public class DaoClient {
         // directly.
         String server_url = current_context.getString(R.string.server_path);
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("user_id", String.valueOf(cl.getId()));
@@ -210,7 +211,7 @@ public class DaoClient {
         String clinic_name = preferences.getString("clinic_url", "demo_clinic");
         String server_url = current_context.getString(R.string.server_path);
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("user_id", String.valueOf(cl.getId()));

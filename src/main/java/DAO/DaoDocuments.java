@@ -3,6 +3,8 @@ package DAO;
 import Models.Client;
 import Models.Documents;
 
+import Networking.NetConnect;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -10,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class DaoDocuments {
      */
     public void getDocuments(Client update, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
@@ -68,7 +69,7 @@ public class DaoDocuments {
      */
     public void getDocument(Client cl,Documents doc, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
 

@@ -2,6 +2,8 @@ package DAO;
 
 import Models.Client;
 
+import Networking.NetConnect;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -10,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class DaoMessage {
 
     public void getMessage(Client cl, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
@@ -62,7 +63,7 @@ public class DaoMessage {
      */
     public void sendMessage(Client cl, String message, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("message",message);
@@ -83,7 +84,7 @@ public class DaoMessage {
      * Unlike getMessage, this parses the reply itself and hands the caller only the count.
      */
     public void messageCount(int client_Id, final DaoMessage.Listener callback_response){
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema", clinic_schema);
@@ -129,7 +130,7 @@ public class DaoMessage {
 
     public void updateMessageRead(int client_id, final response callback_response){
 
-        RequestQueue queue  = Volley.newRequestQueue(current_context);
+        RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema", clinic_schema);

@@ -2,6 +2,8 @@ package DAO;
 
 import Models.Client;
 
+import Networking.NetConnect;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -9,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -17,8 +18,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Sends supplement and refill requests as JSON POSTs for one clinic schema. Each call builds its
- * own Volley RequestQueue from the stored context.
+ * Sends supplement and refill requests as JSON POSTs for one clinic schema, through the app's one
+ * Volley RequestQueue.
  */
 public class DaoSupplements {
 
@@ -57,7 +58,7 @@ public class DaoSupplements {
      */
     public void getDailySupplements(Client client, final Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener )
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(current_context);
+        RequestQueue requestQueue = NetConnect.getRequestQueue(current_context);
 
         // Both values go as strings, so user_id is the decimal text of client.getId().
         HashMap<String, String> params = new HashMap<>();
@@ -86,7 +87,7 @@ public class DaoSupplements {
      */
     public void getSupplements(Client client, final Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener )
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(current_context);
+        RequestQueue requestQueue = NetConnect.getRequestQueue(current_context);
 
         // Same body as getDailySupplements; only the endpoint path differs.
         HashMap<String, String> params = new HashMap<>();
@@ -116,7 +117,7 @@ public class DaoSupplements {
      */
     public void refillRequest(Client client, String message, final Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener )
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(current_context);
+        RequestQueue requestQueue = NetConnect.getRequestQueue(current_context);
 
         // The message travels under the key "request", not "message".
         HashMap<String, String> params = new HashMap<>();

@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads sUrl[0] into the app's private file named sUrl[1]. It returns a message only for a
- * non-200 reply and null in every other case.
+ * Downloads sUrl[0] into the app's private file named sUrl[1]. It returns null once the file is
+ * written, and a message for a non-200 reply or a failure.
  */
 public class DownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -36,7 +36,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
         try {
             // With fewer than two arguments this throws, and the catch below turns that into a
-            // null result.
+            // message.
             String sURL    = sUrl[0];
             String sServer = sUrl[1];
             URL url = new URL(sURL);
@@ -77,7 +77,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
-            // failures end the download without a result
+            // a failure ends the download, and says why
+            return e.toString();
         } finally {
             // Runs after a cancel or a failure too, so the output file is always closed once
             // opened.
@@ -117,7 +118,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         // take CPU lock to prevent CPU from going off if the user
         // presses the power button during download
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // This lock is released only in onPostExecute.
+        // This lock is released in onPostExecute, or in onCancelled for a cancelled task.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
 
@@ -127,6 +128,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        mWakeLock.release();
+        mProgressDialog.dismiss();
+    }
+
+    @Override
+    protected void onCancelled() {
         mWakeLock.release();
         mProgressDialog.dismiss();
     }

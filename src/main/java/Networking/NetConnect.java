@@ -1,8 +1,11 @@
 package Networking;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.Resources;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.jalravio.app.mpn.R;
 
 public class NetConnect {
@@ -14,6 +17,17 @@ public class NetConnect {
     private String SERVER_PATH = "http://server.example/";
 
     private String pathClinic="";
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue. Its dispatcher threads are started once, here, and every request
+     * of the DAOs goes through it.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context){
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public NetConnect(Resources res){
         this.res = res;

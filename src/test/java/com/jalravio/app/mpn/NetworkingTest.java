@@ -3,11 +3,14 @@ package com.jalravio.app.mpn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+
+import clinic.ClinicServer;
 
 import Networking.DownloadTask;
 import Networking.NetConnect;
@@ -50,6 +53,16 @@ public class NetworkingTest extends AppTestBase {
         byte[] saved = Files.readAllBytes(new File(activity.getFilesDir(), "plan.html").toPath());
         assertArrayEquals(new java.net.URL(activity.getString(R.string.server_path) + "democlinic/modules/patientHub/plansForApp.php?patientID="
                 + md5 + "&clinic_schema=demo_schema").openStream().readAllBytes(), saved);
+    }
+
+    @Test
+    public void aFailedDownloadIsToldAndACancelledOneLetsGo() throws Exception {
+        ClinicServer.stop();
+        assertNotNull(download("modules/app/scripts_v2/login.php", "login.json"));
+        DownloadTask task = new DownloadTask(activity, true);
+        task.execute(activity.getString(R.string.server_path), "none.html");
+        task.cancel(true);
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
