@@ -15,6 +15,8 @@ import Models.Calendar;
 import Models.Client;
 import Models.Documents;
 
+import Networking.NetConnect;
+
 import Util.BadgeDrawerToggle;
 
 import android.annotation.SuppressLint;
@@ -53,7 +55,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.Iconify;
@@ -244,11 +245,10 @@ public class MainActivity extends AppCompatActivity
                 // while DocumentsAdapter is set.
                 if (listDocuments.size() > 0) {
                     Documents docTmp = (Documents) parent.getAdapter().getItem(position);
-                    // The extension is taken from the last '.', e.g. "scan.v2.pdf" gives ".pdf".
-                    // The name must contain a dot, otherwise lastIndexOf returns -1 and substring
-                    // throws.
+                    // The extension is taken from the last '.', e.g. "scan.v2.pdf" gives ".pdf". A
+                    // name without a dot is taken whole, so it opens in the image viewer.
                     int start = docTmp.getDocFileName().lastIndexOf('.');
-                    String file_type = docTmp.getDocFileName().substring(start, docTmp.getDocFileName().length());
+                    String file_type = docTmp.getDocFileName().substring(Math.max(start, 0), docTmp.getDocFileName().length());
                     Intent in;
                     // Only ".pdf" and ".PDF" open the PDF viewer. Any other extension, including
                     // mixed case such as ".Pdf", goes to the image viewer.
@@ -350,8 +350,13 @@ public class MainActivity extends AppCompatActivity
         getImageProfile(imageViewProfile);
         getImageProfile(image_profile_nav);
         setCountMessage();
-        // Register mMessageReceiver to receive messages.
-        getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"));
+        // Register mMessageReceiver to receive messages. Where the system allows it, other apps
+        // can't reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"));
+        }
 
         super.onResume();
     }
@@ -419,9 +424,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void getAppointments() {
-        // The list is cleared before the request, so until the response arrives the click guard
-        // sees it as empty.
-        listCalendar.clear();
+        // The list is refilled only when the response arrives, so until then the click guard still
+        // sees the old list, and a failed request leaves it as it was.
         client.setId(Integer.parseInt(preferences.getString("cusuid", "")));
 
         DaoCalendar daoCalendar = new DaoCalendar(this, company_name, clinic_schema);
@@ -431,6 +435,7 @@ public class MainActivity extends AppCompatActivity
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("appointments");
+                    listCalendar.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Calendar calendar = new Calendar();
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -448,12 +453,12 @@ public class MainActivity extends AppCompatActivity
                         calendar.setReschedule(object.getInt("reschedule"));
                         listCalendar.add(calendar);
                     }
-                    // The view is refreshed only after the whole array is parsed. A JSONException
-                    // partway through leaves a partial list without a refresh.
-                    setViewAppointment();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The view is refreshed after the array is parsed. A JSONException partway through
+                // shows the appointments read before it.
+                setViewAppointment();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -484,10 +489,10 @@ public class MainActivity extends AppCompatActivity
                         supplements.setStatus(object.getString("status"));
                         listSupplements.add(supplements);
                     }
-                    setViewSupplements();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                setViewSupplements();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -517,10 +522,10 @@ public class MainActivity extends AppCompatActivity
                         documents.setDocType(object.getString("type"));
                         listDocuments.add(documents);
                     }
-                    setViewDocuments();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                setViewDocuments();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -736,7 +741,7 @@ public class MainActivity extends AppCompatActivity
         getString(R.string.server_path);
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
-        Volley.newRequestQueue(getApplicationContext());
+        NetConnect.getRequestQueue(getApplicationContext());
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", cusUid);
         params.put("device_id", deviceToken);
@@ -771,7 +776,7 @@ public class MainActivity extends AppCompatActivity
         String cusUid = preferences.getString("cusuid", "");
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
-        Volley.newRequestQueue(getApplicationContext());
+        NetConnect.getRequestQueue(getApplicationContext());
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", cusUid);
         params.put("device_id", deviceToken);
@@ -834,9 +839,9 @@ public class MainActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
-            // Senders must include a "message" extra. The count is refreshed only when its value
-            // is "message".
-            if (message.equals("message")) {
+            // The count is refreshed only when the "message" extra is "message"; a broadcast
+            // without it is ignored.
+            if ("message".equals(message)) {
                 setCountMessage();
             }
 
@@ -862,9 +867,10 @@ public class MainActivity extends AppCompatActivity
                 view.setGravity(Gravity.CENTER_VERTICAL);
                 view.setTypeface(null, Typeface.BOLD);
                 view.setTextColor(getResources().getColor(R.color.red));
-                // The badge is turned off first, then turned on only for a positive count. For
-                // example, 150 shows "+99", 7 shows "7", and 0 leaves the badge off.
+                // The badge and the count are cleared first, then set only for a positive count.
+                // For example, 150 shows "+99", 7 shows "7", and 0 leaves both off.
                 badgeToggle.setBadgeEnabled(false);
+                view.setText("");
 
                 if (count > 99) {
                     badgeToggle.setBadgeEnabled(true);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -25,6 +26,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -121,8 +123,13 @@ public class MessageActivity extends AppCompatActivity {
         getMessage();
         updateReadMessage();
         // Registration here is paired with unregistration in onPause, so the receiver only
-        // refreshes the list while this screen is visible.
-        getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"));
+        // refreshes the list while this screen is visible. Where the system allows it, other apps
+        // can't reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"));
+        }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 equals NOTIFICATION_MESSAGE in MyFirebaseMessagingService, so opening the chat
         // clears the chat notification.
@@ -139,7 +146,7 @@ public class MessageActivity extends AppCompatActivity {
      * "cusuid" must hold an integer string; the empty default makes parseInt throw
      * NumberFormatException.
      */
-    private void sendMessage(String message){
+    private void sendMessage(final String message){
         client.setId(Integer.parseInt(preferences.getString("cusuid","")));
         DaoMessage daoMessage = new DaoMessage(MessageActivity.this,company_name,clinic_schema,getString(R.string.server_path)+company_name);
         daoMessage.sendMessage(client, message, new Response.Listener<JSONObject>() {
@@ -154,14 +161,16 @@ public class MessageActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The box was emptied when the message went out, so the unsent message goes back.
+                edittext_chatbox.setText(message);
+                Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void getMessage(){
-        // The list is emptied now and refilled only when the response arrives. On a request error
-        // it stays empty.
-        listMessage.clear();
+        // The list is emptied and refilled only when the response arrives, so overlapping fetches
+        // don't list a message twice, and on a request error the list stays as it was.
         client = new Client();
         client.setId(Integer.parseInt(preferences.getString("cusuid","")));
         DaoMessage daoMessage = new DaoMessage(MessageActivity.this,company_name,clinic_schema,getString(R.string.server_path)+company_name);
@@ -172,6 +181,7 @@ public class MessageActivity extends AppCompatActivity {
                     // Every entry needs all six keys. A missing key throws JSONException, which
                     // drops the remaining entries and skips notifyDataSetChanged.
                     JSONArray messages_array = response.getJSONArray("messages_array");
+                    listMessage.clear();
                     for (int i= 0;i<messages_array.length();i++){
                         Message message = new Message();
                         JSONObject objectMessage = messages_array.getJSONObject(i);
@@ -302,15 +312,15 @@ public class MessageActivity extends AppCompatActivity {
 
     }
     /**
-     * Receives the broadcast sent by sendNotificationChat. The "message" extra must be present,
-     * because a missing extra makes equals throw.
+     * Receives the broadcast sent by sendNotificationChat. One without the "message" extra is
+     * ignored.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             // Get extra data included in the Intent
-            if ( intent.getStringExtra("message").equals("message") ){
+            if ( "message".equals(intent.getStringExtra("message")) ){
                 getMessage();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(2);

@@ -1,9 +1,12 @@
 package com.jalravio.app.mpn;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -29,12 +32,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String GROUP_KEY_SUPPLEMENTS = "MESSAGE";
 
     private static final int NOTIFICATION_MAX_CHARACTERS = 30;
+    /** The one channel that every notification of the app is posted to on Android 8 and later. */
+    private static final String CHANNEL_ID = "clinic";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only the data payload is read. "category" must be present, since null makes equals
         // throw. Unknown categories are dropped without a notification.
         String category = remoteMessage.getData().get("category");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8 and later drop a notification whose channel does not exist.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         if (category.equals("videocall") ){
             String title = remoteMessage.getData().get("title");
             String message = remoteMessage.getData().get("body");
@@ -57,8 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // The second Builder argument is the channel id; here it is the message body.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, message)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_mpn_white)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -80,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, message)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_mpn_white)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -107,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         getBaseContext().sendBroadcast(messag);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, message)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_mpn_white)
                 .setContentTitle(title)
                 .setContentText(message)

@@ -88,6 +88,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for half a second, so that answers still on their way arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Picasso delivers on the fake clock, so that clock runs on while waiting for a picture. */
     static void waitForPicture(BooleanSupplier condition) {
         waitFor(() -> {

@@ -12,6 +12,11 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import clinic.ClinicServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +70,10 @@ public class DocumentsTest extends AppTestBase {
 
     @Test
     public void anyOtherDocumentIsShownAsAPicture() {
+        Map<String, String> noExtension = new HashMap<>(ClinicServer.rows("docs").get(2));
+        noExtension.put("file_name", "scan");
+        ClinicServer.rows("docs").add(noExtension);
+        assertEquals(Image_view.class.getName(), openDocument(3).getComponent().getClassName());
         Intent intent = openDocument(2);
         assertEquals(Image_view.class.getName(), intent.getComponent().getClassName());
         Image_view viewer = Robolectric.buildActivity(Image_view.class, intent).setup().get();

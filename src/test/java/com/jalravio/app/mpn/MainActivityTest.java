@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import clinic.ClinicServer;
+
+import com.android.volley.NetworkDispatcher;
 
 import DAO.DaoClient;
 import Models.Client;
@@ -53,6 +56,14 @@ public class MainActivityTest extends AppTestBase {
         // getToken() gives no token here, so none is registered.
         assertTrue(ClinicServer.rows("devices").isEmpty());
         assertEquals(R.raw.profile, shadowOf(home.imageViewProfile.getDrawable()).getCreatedFromResId());
+        // Every request goes through the app's one queue and its four network threads.
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+
+        // Once the messages are read, the count goes with the badge.
+        ClinicServer.rows("messages").forEach(message -> message.put("read", "1"));
+        home.sendBroadcast(new Intent("messageActivity").putExtra("message", "message"));
+        waitFor(() -> !home.badgeToggle.isBadgeEnabled());
+        assertEquals("", countView(home).getText().toString());
     }
 
     @Test

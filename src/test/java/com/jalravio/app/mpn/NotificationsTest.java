@@ -1,6 +1,7 @@
 package com.jalravio.app.mpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ public class NotificationsTest extends AppTestBase {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    /** The screen that the notification opens, once it is known to be posted to a channel that exists. */
     private static Intent opens(Notification notification) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 

@@ -104,11 +104,27 @@ public class SupplementsPlanAndMessagesTest extends AppTestBase {
         Map<String, String> fromStaff = new HashMap<>(ClinicServer.rows("messages").get(0));
         fromStaff.put("body", "Monday is fine.");
         ClinicServer.rows("messages").add(fromStaff);
+        // Two fetches at once still list each message once.
         chat.sendBroadcast(new Intent("messageActivity").putExtra("message", "message"));
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        chat.sendBroadcast(new Intent("messageActivity").putExtra("message", "message"));
+        waitFor(() -> list.getAdapter().getCount() >= 5);
+        settle();
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("Monday is fine.", row(list, 4, R.id.lbl2));
 
         MainActivity home = openHome("7");
         assertFalse(home.badgeToggle.isBadgeEnabled());
+        // The action without the "message" extra is ignored by both screens.
+        home.sendBroadcast(new Intent("messageActivity"));
+        settle();
+
+        // With the server gone the list stays and an unsent message comes back to the box.
+        ClinicServer.stop();
+        chat.sendBroadcast(new Intent("messageActivity").putExtra("message", "message"));
+        box.setText("Are you there?");
+        chat.findViewById(R.id.button_chatbox_send).performClick();
+        waitFor(() -> box.getText().toString().equals("Are you there?"));
+        assertEquals(chat.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, list.getAdapter().getCount());
     }
 }
