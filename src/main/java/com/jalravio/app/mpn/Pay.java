@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -37,7 +38,7 @@ public class Pay extends AppCompatActivity {
     String date_exp;
     private String company_name;
     private String clinic_schema;
-    Float total = 0f;
+    BigDecimal total = BigDecimal.ZERO;
 
     SharedPreferences preferences;
     @Override
@@ -73,23 +74,23 @@ public class Pay extends AppCompatActivity {
         sp_month.setAdapter(adapterMonths);
         ArrayList<String> years = new ArrayList<String>();
         Calendar calendar = Calendar.getInstance();
-        // Offers 13 years starting after the current one: year Y gives Y+1 through Y+13, so the
-        // current year is not listed.
+        // Offers 13 years starting with the current one: year Y gives Y through Y+12.
         for (int i = 0;i<=12;i++){
-            calendar.add(Calendar.YEAR, 1);
             years.add(Integer.toString(calendar.get(Calendar.YEAR)));
+            calendar.add(Calendar.YEAR, 1);
         }
         ArrayAdapter<String> adapterYears = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, years);
         sp_year.setAdapter(adapterYears);
 
         // The "charge" extra is required; a null list throws on size().
         list_charge_to_pay = getIntent().getParcelableArrayListExtra("charge");
+        // Each amount is added as the decimal it shows, so no float rounding reaches the total.
         for (int i = 0;i< list_charge_to_pay.size();i++){
-            total += list_charge_to_pay.get(i).getAmount();
+            total = total.add(new BigDecimal(Float.toString(list_charge_to_pay.get(i).getAmount())));
         }
         // The displayed text is what payCharge sends as the total; charges of 10.5 and 20.25 show
         // "30.75".
-        txt_total.setText(Float.toString(total));
+        txt_total.setText(total.toPlainString());
     }
 
     @Override
@@ -171,8 +172,9 @@ public class Pay extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error the progress dialog closes without any message.
+                        // On a network error the progress dialog closes and the user is told.
                         progress.dismiss();
+                        Snackbar.make(txt_total, getString(R.string.no_connection), Snackbar.LENGTH_LONG).show();
                     }
                 });
             }

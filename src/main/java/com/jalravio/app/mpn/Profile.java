@@ -223,6 +223,8 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadin = false;
+                    return true;
                 }
 
 
@@ -264,7 +266,8 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
                     @Override
 
                     public void onErrorResponse(VolleyError error) {
-
+                        uploadin = false;
+                        Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                     }
 
                 });
@@ -388,6 +391,8 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
         File file = createImageFile();
 
+        if (file == null) return;
+
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         Uri outputFileUri = Uri.fromFile(file);
@@ -441,6 +446,12 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
             }
 
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+
+            // A cancelled capture leaves its file empty, so there is no photo to save.
+            imageFilePathUri = "";
+            imageFilePath = "";
+
         }
 
     }
@@ -459,9 +470,13 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
                 File photo = createImageFile();
 
+                if (photo == null) return;
+
                 FileOutputStream out = new FileOutputStream(photo);
 
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+
+                out.close();
 
             } catch (IOException e) { e.printStackTrace(); }
 
@@ -517,6 +532,10 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
             e.printStackTrace();
 
+            Toast.makeText(getBaseContext(), getString(R.string.photo_not_stored), Toast.LENGTH_SHORT).show();
+
+            return null;
+
         }
 
         imageFilePathUri = "file:" + file.getAbsolutePath();
@@ -566,7 +585,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -595,7 +614,8 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-            path = MediaStore.Images.Media.insertImage(this.getContentResolver(), bm, "temp", null);
+            // The preview is the picture's own file, so nothing is added to the device's gallery.
+            path = imageFilePathUri;
 
             Picasso.with(this).load(Uri.parse(path)).transform(new CropCircleTransformation()).placeholder(R.raw.profile).error(R.raw.profile).into(view, new Callback() {
 

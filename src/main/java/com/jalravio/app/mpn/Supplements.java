@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -111,12 +112,12 @@ public class Supplements extends AppCompatActivity {
                     current.setInstruction(c.getString("instruction"));
                     listSupplements.add(current);
                 }
-                setViewSupplements();
 
             } catch (JSONException e)
             {
                 e.printStackTrace();
             }
+            setViewSupplements();
 
         }
 
@@ -137,7 +138,7 @@ public class Supplements extends AppCompatActivity {
     {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            Snackbar.make(list_Supplement, getString(R.string.no_connection), Snackbar.LENGTH_LONG).show();
         }
     }
 

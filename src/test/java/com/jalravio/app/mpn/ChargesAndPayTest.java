@@ -17,6 +17,7 @@ import clinic.ClinicServer;
 import Models.Charge;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -42,7 +43,10 @@ public class ChargesAndPayTest extends AppTestBase {
     }
 
     private static Pay fillPay(String holder, String number, String cvv) {
-        Pay pay = Robolectric.buildActivity(Pay.class, payLabWork()).setup().get();
+        return submit(Robolectric.buildActivity(Pay.class, payLabWork()).setup().get(), holder, number, cvv);
+    }
+
+    private static Pay submit(Pay pay, String holder, String number, String cvv) {
         ((EditText) pay.findViewById(R.id.card_name_charge)).setText(holder);
         ((EditText) pay.findViewById(R.id.card_number)).setText(number);
         ((EditText) pay.findViewById(R.id.cvv)).setText(cvv);
@@ -92,12 +96,29 @@ public class ChargesAndPayTest extends AppTestBase {
     public void aDeclinedPaymentIsShownAndTheFormStays() {
         Pay pay = fillPay("Ana Torres", "4111111111111111", "123");
         assertEquals("50.0", pay.txt_total.getText().toString());
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), pay.sp_year.getItemAtPosition(0));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("The card was declined", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pay.isFinishing());
         assertEquals("150.00", patient().get("client_balance"));
+    }
+
+    @Test
+    public void decimalChargesAddUpExactlyAndAnUnreachableServerIsTold() {
+        ClinicServer.rows("charges").get(0).put("amount", "10.10");
+        ClinicServer.rows("charges").get(1).put("amount", "20.20");
+        ChargeActivity charges = openCharges();
+        for (int i = 0; i < 2; i++) {
+            charges.list_charge.getAdapter().getView(i, null, charges.list_charge).findViewById(R.id.checkBox_charge).performClick();
+        }
+        charges.onOptionsItemSelected(new RoboMenuItem(R.id.apply_payment));
+        Pay pay = Robolectric.buildActivity(Pay.class, shadowOf(charges).getNextStartedActivity()).setup().get();
+        assertEquals("30.3", pay.txt_total.getText().toString());
+        ClinicServer.stop();
+        submit(pay, "Ana Torres", "4111111111111111", "123");
+        waitFor(() -> pay.getString(R.string.no_connection).equals(snackbarText(pay.txt_total)));
     }
 
     @Test

@@ -17,8 +17,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -26,10 +26,10 @@ import android.widget.TextView;
 import clinic.ClinicServer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +45,8 @@ public class ProfileTest extends AppTestBase {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
-     * The device's media store, the host's part: a scan keeps a file's URI, and inserted pictures
-     * are files in the cache folder.
+     * The device's media store, the host's part: a scan keeps a file's URI, and it takes in no
+     * pictures, as when the device refuses to store one.
      */
     public static class MediaStoreProvider extends ContentProvider {
 
@@ -59,18 +59,12 @@ public class ProfileTest extends AppTestBase {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(System.nanoTime()));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
-                    ParcelFileDescriptor.parseMode(mode));
+            return null;
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 1;
+            return 0;
         }
 
         @Override
@@ -158,6 +152,11 @@ public class ProfileTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capturing);
         Profile profile = openProfile();
         save(profile);
+        // A cancelled capture leaves nothing to save either.
+        choosePhotoFrom(profile, 0);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        save(profile);
+        settle();
         assertTrue(ClinicServer.rows("photos").isEmpty());
 
         choosePhotoFrom(profile, 0);
@@ -169,13 +168,29 @@ public class ProfileTest extends AppTestBase {
         waitForPicture(() -> profile.profile.getDrawable() != null
                 && shadowOf(profile.profile.getDrawable()).getCreatedFromResId() != R.raw.profile);
 
+        // A failed upload is told, and Save works again after it.
+        ClinicServer.stop();
         save(profile);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(profile.getString(R.string.image_upload), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> profile.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
+        ClinicServer.start(ClinicServer.PORT, new File("stubs/clinic"));
+        save(profile);
+        waitFor(() -> profile.getString(R.string.image_upload).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("7", ClinicServer.rows("photos").get(0).get("patient"));
         assertFalse(ClinicServer.rows("photos").get(0).get("profile_pic").isEmpty());
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 Files.readAllBytes(new File(profile.getFilesDir(), "profile.jpg").toPath()));
+    }
+
+    @Test
+    public void aPhotoFileThatCannotBeMadeIsTold() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // Storage where no file can be made.
+        assertTrue(pictures.delete());
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        Profile profile = openProfile();
+        choosePhotoFrom(profile, 0);
+        assertEquals(profile.getString(R.string.photo_not_stored), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -60,6 +60,14 @@ public class SupplementsPlanAndMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void anUnreachableServerIsToldOnSupplements() {
+        logInAs("7");
+        ClinicServer.stop();
+        Supplements supplements = Robolectric.buildActivity(Supplements.class).setup().get();
+        waitFor(() -> supplements.getString(R.string.no_connection).equals(snackbarText(supplements.list_Supplement)));
+    }
+
+    @Test
     public void thePlanPageIsTheServersPageForThePatient() throws Exception {
         logInAs("7");
         Plan plan = Robolectric.buildActivity(Plan.class).setup().get();
