@@ -52,6 +52,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -155,6 +156,7 @@ public class MainActivity extends AppCompatActivity
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // company_name is appended to server_path to form the base URL for every DAO request here.
         company_name = preferences.getString("clinic_url", "sergio");
+        clinic_schema = preferences.getString("clinic_schema", "");
 
         sendRegistrationToServer();
 
@@ -168,7 +170,6 @@ public class MainActivity extends AppCompatActivity
         // cusuid must hold an integer string. Integer.parseInt throws NumberFormatException on the
         // "" default, and the same holds at every later parse of this key.
         client.setId(Integer.parseInt(preferences.getString("cusuid", "")));
-        clinic_schema = preferences.getString("clinic_schema", "");
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -601,6 +602,8 @@ public class MainActivity extends AppCompatActivity
         final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final DaoCalendar daoCalendar = new DaoCalendar(this, company_name, clinic_schema);
         daoCalendar.setUrl(getString(R.string.server_path) + company_name);
+        final Calendar appointment = calendarClick;
+        final String app_status = calendarClick.getApp_Status();
 
 
         // getName arrives as one of the option labels built in the appointment click handler, so
@@ -618,8 +621,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The status is changed on the shared calendarClick object before the request
-                    // is sent. If the request fails, the object keeps the new status until the
-                    // list is reloaded.
+                    // is sent. If the request fails, the appointment gets its old status back.
                     calendarClick.setApp_Status(getString(R.string.confirmed));
                     daoCalendar.updateAppoitment(calendarClick, new Response.Listener<JSONObject>() {
                         @Override
@@ -629,7 +631,8 @@ public class MainActivity extends AppCompatActivity
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            appointment.setApp_Status(app_status);
+                            Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -663,7 +666,8 @@ public class MainActivity extends AppCompatActivity
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    appointment.setApp_Status(app_status);
+                    Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (getName.equals(getString(R.string.cancel))) {
@@ -682,7 +686,8 @@ public class MainActivity extends AppCompatActivity
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            appointment.setApp_Status(app_status);
+                            Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

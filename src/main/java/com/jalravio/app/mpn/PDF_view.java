@@ -88,10 +88,13 @@ public class PDF_view extends AppCompatActivity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), getString(R.string.document_not_shown), Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), getString(R.string.document_not_shown), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), getString(R.string.document_not_shown), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

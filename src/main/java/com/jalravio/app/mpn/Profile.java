@@ -579,6 +579,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
                     getImageProfile(profile, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), getString(R.string.profile_not_shown), Toast.LENGTH_SHORT).show();
                 }
             }
 
