@@ -43,9 +43,9 @@ public class AppointmentAdapter extends ArrayAdapter <Calendar> {
 
         // These fields are reassigned on every call, so bindData must run right after the lookups,
         // within the same call.
-        date_appointment = (TextView) listItem.findViewById(R.id.dateTime_appointments);
-        tittle_appointment = (TextView) listItem.findViewById(R.id.tittle_appointments);
-        provider_appointment = (TextView) listItem.findViewById(R.id.provider_appointments);
+        date_appointment = listItem.findViewById(R.id.dateTime_appointments);
+        tittle_appointment = listItem.findViewById(R.id.tittle_appointments);
+        provider_appointment = listItem.findViewById(R.id.provider_appointments);
 
         Calendar cal = getItem(position);
         bindData(cal);

@@ -73,10 +73,10 @@ public class ChargeAdapter extends BaseAdapter {
         final ViewHolder holder = new ViewHolder();
         Charge item = getItem(position);
 
-        holder.txtCharge        =  (TextView) view.findViewById(R.id.txt_charge);
-        holder.txtAmount         =  (TextView) view.findViewById(R.id.txt_charge_amount);
-        holder.checkCharge     =  (CheckBox) view.findViewById(R.id.checkBox_charge);
-        holder.txtDate=(TextView) view.findViewById(R.id.txt_date);
+        holder.txtCharge        =  view.findViewById(R.id.txt_charge);
+        holder.txtAmount         =  view.findViewById(R.id.txt_charge_amount);
+        holder.checkCharge     =  view.findViewById(R.id.checkBox_charge);
+        holder.txtDate=view.findViewById(R.id.txt_date);
 
         holder.txtCharge.setText(item.getName());
         // Float.toString gives 12.5 for 12.5f and 10.0 for 10f, and switches to 1.0E7 from ten

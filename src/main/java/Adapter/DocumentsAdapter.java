@@ -38,8 +38,8 @@ public class DocumentsAdapter extends ArrayAdapter <Documents>{
 
         // These fields are overwritten on every call, so bindData must follow these lookups before
         // another row is built.
-        txt_name = (TextView) view.findViewById(R.id.document_name);
-        txt_doc_type = (TextView) view.findViewById(R.id.document_type);
+        txt_name = view.findViewById(R.id.document_name);
+        txt_doc_type = view.findViewById(R.id.document_type);
 
         Documents documents = getItem(position);
         bindData(documents);

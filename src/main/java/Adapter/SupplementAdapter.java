@@ -37,9 +37,9 @@ public class SupplementAdapter extends ArrayAdapter <Supplements> {
 
         // These shared fields are rebound on every call, so bindData must read them before another
         // row is built.
-        txt_name = (TextView) view.findViewById(R.id.supplement_name);
-        txt_schedule = (TextView) view.findViewById(R.id.supplement_schedule);
-        txt_instruction = (TextView) view.findViewById(R.id.supplement_instruction);
+        txt_name = view.findViewById(R.id.supplement_name);
+        txt_schedule = view.findViewById(R.id.supplement_schedule);
+        txt_instruction = view.findViewById(R.id.supplement_instruction);
 
         Supplements supp = getItem(position);
         bindData(supp);

@@ -16,7 +16,7 @@ public class Appointments extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_appointments);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_appointments);
+        Toolbar toolbar = findViewById(R.id.toolbar_appointments);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -43,11 +43,11 @@ public class ChargeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_charge);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_charge);
+        Toolbar toolbar = findViewById(R.id.toolbar_charge);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        list_charge = (ListView) findViewById(R.id.list_charge);
+        list_charge = findViewById(R.id.list_charge);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         company_name = preferences.getString("clinic_url", "democlinic");

@@ -32,11 +32,11 @@ public class Image_view extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_image_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_image);
+        Toolbar toolbar = findViewById(R.id.toolbar_image);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        image = (ImageView) findViewById(R.id.image_document);
+        image = findViewById(R.id.image_document);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String company_name = preferences.getString("clinic_url", "democlinic");

@@ -40,13 +40,13 @@ public class LogIn extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_log_in);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_log_in);
+        Toolbar toolbar = findViewById(R.id.toolbar_log_in);
         setSupportActionBar(toolbar);
 
-        txt_clinic = (TextView) findViewById(R.id.clinic_log_in);
-        txt_user = (TextView) findViewById(R.id.user_log_in);
-        txt_password = (TextView) findViewById(R.id.password_log_in);
-        Button btn_log_in = (Button) findViewById(R.id.button_log_in);
+        txt_clinic = findViewById(R.id.clinic_log_in);
+        txt_user = findViewById(R.id.user_log_in);
+        txt_password = findViewById(R.id.password_log_in);
+        Button btn_log_in = findViewById(R.id.button_log_in);
         btn_log_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

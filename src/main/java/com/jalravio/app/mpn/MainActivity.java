@@ -141,11 +141,11 @@ public class MainActivity extends AppCompatActivity
                 .colorRes(R.color.red)
                 .actionBarSize());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // The badge stays hidden until setCountMessage reports a positive count.
         badgeToggle = new BadgeDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -160,12 +160,12 @@ public class MainActivity extends AppCompatActivity
 
         sendRegistrationToServer();
 
-        list_Appo = (ListView) findViewById(R.id.listAppo);
-        list_Supplement = (ListView) findViewById(R.id.listSupplemetns);
-        list_documents = (ListView) findViewById(R.id.listDoc);
-        imageViewProfile = (ImageView) findViewById(R.id.img_profile_main);
-        txt_name = (TextView) findViewById(R.id.name_main);
-        txt_balance = (TextView) findViewById(R.id.balance_main);
+        list_Appo = findViewById(R.id.listAppo);
+        list_Supplement = findViewById(R.id.listSupplemetns);
+        list_documents = findViewById(R.id.listDoc);
+        imageViewProfile = findViewById(R.id.img_profile_main);
+        txt_name = findViewById(R.id.name_main);
+        txt_balance = findViewById(R.id.balance_main);
 
         // cusuid must hold an integer string. Integer.parseInt throws NumberFormatException on the
         // "" default, and the same holds at every later parse of this key.
@@ -181,9 +181,9 @@ public class MainActivity extends AppCompatActivity
         item_log_out = menu.findItem(R.id.nav_log_out);
 
 
-        image_profile_nav = (ImageView) headerView.findViewById(R.id.image_profile_nav_header);
-        name_nav_header = (TextView) headerView.findViewById(R.id.name_nav_header);
-        email_nav_header = (TextView) headerView.findViewById(R.id.email_nav_header);
+        image_profile_nav = headerView.findViewById(R.id.image_profile_nav_header);
+        name_nav_header = headerView.findViewById(R.id.name_nav_header);
+        email_nav_header = headerView.findViewById(R.id.email_nav_header);
 
 
         list_Appo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer closes after any item is selected, including log out, whose own work
         // continues asynchronously.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -65,7 +65,7 @@ public class MessageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_message);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_message);
+        Toolbar toolbar = findViewById(R.id.toolbar_message);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -82,9 +82,9 @@ public class MessageActivity extends AppCompatActivity {
         company_name = preferences.getString("clinic_url","democlinic");
         clinic_schema = preferences.getString("clinic_schema","");
 
-        btn_chatbox_send = (Button) findViewById(R.id.button_chatbox_send);
+        btn_chatbox_send = findViewById(R.id.button_chatbox_send);
 
-        edittext_chatbox = (TextView) findViewById(R.id.edittext_chatbox);
+        edittext_chatbox = findViewById(R.id.edittext_chatbox);
 
         LinearLayoutManager llm = new LinearLayoutManager(MessageActivity.this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -220,7 +220,7 @@ public class MessageActivity extends AppCompatActivity {
         });
     }
     private void setViewList() {
-        ListView lv_chat = (ListView) findViewById(R.id.listview_chatbox);
+        ListView lv_chat = findViewById(R.id.listview_chatbox);
 
         adp = new ChatAdapter();
 
@@ -276,11 +276,11 @@ public class MessageActivity extends AppCompatActivity {
             }else{
                 convertView = getLayoutInflater().inflate(R.layout.listviewitem_chat_message,null);
             }
-            TextView name =(TextView)convertView.findViewById(R.id.txt_chat_name);
-            TextView message = (TextView)convertView.findViewById(R.id.lbl2);
-            final TextView time = (TextView)convertView.findViewById(R.id.lbl3);
+            TextView name =convertView.findViewById(R.id.txt_chat_name);
+            TextView message = convertView.findViewById(R.id.lbl2);
+            final TextView time = convertView.findViewById(R.id.lbl3);
 
-            LinearLayout ll_v1 = (LinearLayout) convertView.findViewById(R.id.v1);
+            LinearLayout ll_v1 = convertView.findViewById(R.id.v1);
             // Tapping either the bubble or the text toggles the timestamp between shown and
             // hidden.
             ll_v1.setOnClickListener(new View.OnClickListener() {

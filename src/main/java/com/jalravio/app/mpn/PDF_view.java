@@ -47,11 +47,11 @@ public class PDF_view extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_pdf_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pdf);
+        Toolbar toolbar = findViewById(R.id.toolbar_pdf);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         company_name = preferences.getString("clinic_url","democlinic");
@@ -127,7 +127,7 @@ public class PDF_view extends AppCompatActivity {
                         if (t instanceof PdfPasswordException) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PDF_view.this);
                             View dialogView = LayoutInflater.from(PDF_view.this).inflate(R.layout.dialog_pdf_password, null);
-                            final EditText userInput = (EditText) dialogView.findViewById(R.id.password_pdf);
+                            final EditText userInput = dialogView.findViewById(R.id.password_pdf);
                             builder.setView(dialogView)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override

@@ -45,20 +45,20 @@ public class Pay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_pay);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pay);
+        Toolbar toolbar = findViewById(R.id.toolbar_pay);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         company_name = preferences.getString("clinic_url","democlinic");
         clinic_schema = preferences.getString("clinic_schema","");
-        txt_card_name = (TextView)findViewById(R.id.card_name_charge);
-        txt_card_number = (TextView)findViewById(R.id.card_number);
-        sp_month = (Spinner)findViewById(R.id.expiration_date_month);
-        sp_year = (Spinner)findViewById(R.id.expiration_date_year);
-        txt_cvv = (TextView)findViewById(R.id.cvv);
-        sp_cart_type = (Spinner)findViewById(R.id.cart_type);
-        txt_total = (TextView)findViewById(R.id.total);
+        txt_card_name = findViewById(R.id.card_name_charge);
+        txt_card_number = findViewById(R.id.card_number);
+        sp_month = findViewById(R.id.expiration_date_month);
+        sp_year = findViewById(R.id.expiration_date_year);
+        txt_cvv = findViewById(R.id.cvv);
+        sp_cart_type = findViewById(R.id.cart_type);
+        txt_total = findViewById(R.id.total);
 
         // The card type sent to the server is the displayed, localized string of the selected
         // item.

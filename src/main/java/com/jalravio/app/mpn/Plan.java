@@ -28,7 +28,7 @@ public class Plan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_plan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_plan);
+        Toolbar toolbar = findViewById(R.id.toolbar_plan);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -41,7 +41,7 @@ public class Plan extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("clinic_schema", clinic_schema);
         params.put("user_id", String.valueOf(client.getId()));
-        plan= (WebView)findViewById(R.id.webview_plan);
+        plan= findViewById(R.id.webview_plan);
         plan.getSettings().setJavaScriptEnabled(true);
         plan.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         plan.loadUrl(getString(R.string.server_path)+company_name+"/modules/patientHub/plansForApp.php?patientID="+idMD5+"&clinic_schema="+clinic_schema);

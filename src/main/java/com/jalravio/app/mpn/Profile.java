@@ -125,7 +125,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         company_name = preferences.getString("clinic_url","demo");
         clinic_schema = preferences.getString("clinic_schema","");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        Toolbar toolbar = findViewById(R.id.toolbar_profile);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -136,25 +136,25 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
         profile_context = this;
 
-        profile = (ImageView)findViewById(R.id.img_Profile);
+        profile = findViewById(R.id.img_Profile);
 
-        name = (TextView)findViewById(R.id.name_profile);
+        name = findViewById(R.id.name_profile);
 
-        dob = (TextView)findViewById(R.id.date_of_birth_profile);
+        dob = findViewById(R.id.date_of_birth_profile);
 
-        phone = (TextView)findViewById(R.id.phone_profile);
+        phone = findViewById(R.id.phone_profile);
 
-        address = (TextView)findViewById(R.id.address_profile);
+        address = findViewById(R.id.address_profile);
 
-        email = (TextView)findViewById(R.id.email_profile);
+        email = findViewById(R.id.email_profile);
 
-        gender = (TextView)findViewById(R.id.gender_profile);
+        gender = findViewById(R.id.gender_profile);
 
-        Type = (TextView)findViewById(R.id.type_profile);
+        Type = findViewById(R.id.type_profile);
 
-        last_appointment = (TextView)findViewById(R.id.appointment_profile);
+        last_appointment = findViewById(R.id.appointment_profile);
 
-        balance = (TextView)findViewById(R.id.balance_profile);
+        balance = findViewById(R.id.balance_profile);
 
 
 

@@ -45,12 +45,12 @@ public class Supplements extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_supplements);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_supplement);
+        Toolbar toolbar = findViewById(R.id.toolbar_supplement);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        list_Supplement = (ListView)findViewById(R.id.listSupplemetns);
+        list_Supplement = findViewById(R.id.listSupplemetns);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         company_name = preferences.getString("clinic_url","demo");

@@ -32,14 +32,14 @@ public class fill_request_activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_fill_request);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_fill_request);
+        Toolbar toolbar = findViewById(R.id.toolbar_fill_request);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        txt_request = (TextView) findViewById(R.id.text_fill_request);
-        Button btn_send = (Button) findViewById(R.id.button_fill_request);
+        txt_request = findViewById(R.id.text_fill_request);
+        Button btn_send = findViewById(R.id.button_fill_request);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

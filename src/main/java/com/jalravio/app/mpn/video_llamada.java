@@ -14,7 +14,7 @@ public class video_llamada extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_video_llamada);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_video_llamada);
+        Toolbar toolbar = findViewById(R.id.toolbar_video_llamada);
         setSupportActionBar(toolbar);
     }
 }
