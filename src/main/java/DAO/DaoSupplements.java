@@ -73,7 +73,7 @@ public class DaoSupplements {
         );
 
         //Zero initial timeout, one retry, no backoff
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
 
     }
@@ -102,7 +102,7 @@ public class DaoSupplements {
         );
 
         //Zero initial timeout, one retry, no backoff
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 
@@ -133,7 +133,7 @@ public class DaoSupplements {
         );
 
         //Zero initial timeout, one retry, no backoff
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 

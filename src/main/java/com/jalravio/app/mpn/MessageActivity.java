@@ -131,9 +131,8 @@ public class MessageActivity extends AppCompatActivity {
             getBaseContext().registerReceiver(mMessageReceiver, new IntentFilter("messageActivity"));
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 2 equals NOTIFICATION_MESSAGE in MyFirebaseMessagingService, so opening the chat
-        // clears the chat notification.
-        notificationManager.cancel(2);
+        // Opening the chat clears the chat notification.
+        notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_MESSAGE);
     }
     @Override
     protected void onPause(){
@@ -323,7 +322,7 @@ public class MessageActivity extends AppCompatActivity {
             if ( "message".equals(intent.getStringExtra("message")) ){
                 getMessage();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(2);
+                notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_MESSAGE);
             }
         }
     };

@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TOPIC_GLOBAL = "global";
     /**
      * Each category has a fixed id, so a new notification replaces the previous one of the same
-     * category instead of stacking. MessageActivity cancels id 2 directly.
+     * category instead of stacking. MessageActivity cancels NOTIFICATION_MESSAGE directly.
      */
     static final int NOTIFICATION_VIDEO_CALL = 1;
     static final int NOTIFICATION_MESSAGE = 2;
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         // The broadcast goes out before the notification so that an open MessageActivity refetches
-        // at once. That screen also cancels id 2.
+        // at once. That screen also cancels NOTIFICATION_MESSAGE.
         Intent messag = new Intent("messageActivity");
         messag.putExtra("message","message");
         getBaseContext().sendBroadcast(messag);

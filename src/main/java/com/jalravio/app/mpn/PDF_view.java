@@ -75,8 +75,7 @@ public class PDF_view extends AppCompatActivity {
                     // overwrites the previously viewed document.
                     File f = new File(getFilesDir().getPath(), "pdf.pdf");
 
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] pdfAsBytes = Base64.decode(pdf_base64, 0);
+                    byte[] pdfAsBytes = Base64.decode(pdf_base64, Base64.DEFAULT);
                     FileOutputStream os;
                     os = new FileOutputStream(f, false);
                     os.write(pdfAsBytes);

@@ -311,11 +311,11 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
     private void selectImage(int position){
 
-        if (position==1){ // Pasar un permiso de cmera a el siguiente metodo
+        if (position==REQUEST_CAMERA){ // Pasar un permiso de cmera a el siguiente metodo
 
             requestPermissionsCamera();
 
-        }else if(position==2){ // pasar un permiso de gallery
+        }else if(position==REQUEST_GALLERY){ // pasar un permiso de gallery
 
             requestPermissionsGallery();
 
