@@ -76,20 +76,9 @@ public class DaoCharge {
 
         Date date = new Date();
 
-        // getParams runs later inside the anonymous request, so every value it reads is first
-        // copied into a final local.
-        final Client x_cl = client;
-        final String x_car_num = card_num;
-        final String x_exp_date = exp_date;
-        final String x_car_type = card_type;
-        final String x_car_holdr = holder_name;
-        final String x_stch = charges;
-        final String x_cvv = cvv;
         // The payment date is taken when payCharge is called, not when Volley later builds the
         // body.
-        final String x_cdate = dateFormat.format(date);
-        final String x_p_amount = amount;
-        final String x_amt_per_item = amt_per_item;
+        final String payment_date = dateFormat.format(date);
 
         // payment data is sent as form parameters
         StringRequest postRequest = new StringRequest(Request.Method.POST, url + "/modules/ledger/includes/addpayment.php",
@@ -100,16 +89,16 @@ public class DaoCharge {
             {
 
                 Map<String, String>  params = new HashMap<String, String>();
-                params.put("p_client", Integer.toString(x_cl.getId()));
-                params.put("p_date", x_cdate);
-                params.put("cardNumber", x_car_num);
-                params.put("expDate", x_exp_date);
-                params.put("cardType", x_car_type);
-                params.put("cardHolder", x_car_holdr);
-                params.put("p_amount", x_p_amount);
-                params.put("idstoch", x_stch);
-                params.put("cardCVV",x_cvv);
-                params.put("amt_per_item",x_amt_per_item);
+                params.put("p_client", Integer.toString(client.getId()));
+                params.put("p_date", payment_date);
+                params.put("cardNumber", card_num);
+                params.put("expDate", exp_date);
+                params.put("cardType", card_type);
+                params.put("cardHolder", holder_name);
+                params.put("p_amount", amount);
+                params.put("idstoch", charges);
+                params.put("cardCVV",cvv);
+                params.put("amt_per_item",amt_per_item);
 
                 return params;
             }

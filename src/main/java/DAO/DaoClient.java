@@ -70,7 +70,6 @@ public class DaoClient {
         // url starts as "", so this check holds until setUrl is called.
         if(this.url.isEmpty())//check if the url has been saved
             throw new Error("no url");
-        new Client();
         RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();

@@ -100,11 +100,9 @@ public class DaoMessage {
 
                     // getString accepts message_count whether the server sends it as a JSON string
                     // or a number. It must then parse as an int; for example, "3" gives 3.
-                    String msc_count = response.getString("message_count");
-                    int MC = Integer.parseInt(msc_count);
                     // callback_response is called only on a reply with a readable message_count.
                     // On a network error or a missing field it never fires.
-                    callback_response.callback(MC);
+                    callback_response.callback(Integer.parseInt(response.getString("message_count")));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

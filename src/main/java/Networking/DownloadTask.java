@@ -38,7 +38,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // With fewer than two arguments this throws, and the catch below turns that into a
             // message.
             String sURL    = sUrl[0];
-            String sServer = sUrl[1];
+            String fileName = sUrl[1];
             URL url = new URL(sURL);
 
             connection = (HttpURLConnection) url.openConnection();
@@ -58,7 +58,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // download the file
             input = connection.getInputStream();
             // MODE_PRIVATE replaces any earlier file of the same name.
-            output = context.openFileOutput(sServer, Context.MODE_PRIVATE);
+            output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             byte data[] = new byte[4096];
             long total  = 0;

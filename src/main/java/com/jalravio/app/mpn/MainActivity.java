@@ -15,8 +15,6 @@ import Models.Calendar;
 import Models.Client;
 import Models.Documents;
 
-import Networking.NetConnect;
-
 import Util.BadgeDrawerToggle;
 
 import android.annotation.SuppressLint;
@@ -70,7 +68,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
@@ -291,8 +288,6 @@ public class MainActivity extends AppCompatActivity
     // Closes the drawer if it is open, otherwise finishes the activity
     @Override
     public void onBackPressed() {
-        PreferenceManager.getDefaultSharedPreferences(this);
-
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -741,16 +736,8 @@ public class MainActivity extends AppCompatActivity
      */
     public void sendRegistrationToServer() {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        preferences.getString("clinic_url", "sergio");
         String cusUid = preferences.getString("cusuid", "");
-        getString(R.string.server_path);
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
-
-        NetConnect.getRequestQueue(getApplicationContext());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", cusUid);
-        params.put("device_id", deviceToken);
-
 
         if (!cusUid.equals("") && deviceToken != null && !deviceToken.equals("")) {
             client.setId(Integer.parseInt(preferences.getString("cusuid", "")));
@@ -781,10 +768,6 @@ public class MainActivity extends AppCompatActivity
         String cusUid = preferences.getString("cusuid", "");
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
-        NetConnect.getRequestQueue(getApplicationContext());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", cusUid);
-        params.put("device_id", deviceToken);
         client.setId(Integer.parseInt(preferences.getString("cusuid", "")));
 
         DaoClient daoClient = new DaoClient(this, company_name, clinic_schema);

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +84,6 @@ public class MessageActivity extends AppCompatActivity {
         btn_chatbox_send = findViewById(R.id.button_chatbox_send);
 
         edittext_chatbox = findViewById(R.id.edittext_chatbox);
-
-        LinearLayoutManager llm = new LinearLayoutManager(MessageActivity.this);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         btn_chatbox_send.setOnClickListener(new View.OnClickListener() {
             @Override

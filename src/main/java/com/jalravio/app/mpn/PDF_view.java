@@ -76,8 +76,7 @@ public class PDF_view extends AppCompatActivity {
                     File f = new File(getFilesDir().getPath(), "pdf.pdf");
 
                     byte[] pdfAsBytes = Base64.decode(pdf_base64, Base64.DEFAULT);
-                    FileOutputStream os;
-                    os = new FileOutputStream(f, false);
+                    FileOutputStream os = new FileOutputStream(f, false);
                     os.write(pdfAsBytes);
                     os.flush();
                     os.close();

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 
 public class Plan extends AppCompatActivity {
 
@@ -38,9 +37,6 @@ public class Plan extends AppCompatActivity {
         company_name= preferences.getString("clinic_url", "demo");
         clinic_schema = preferences.getString("clinic_schema","");
         idMD5 = getMD5(String.valueOf(client.getId()));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("clinic_schema", clinic_schema);
-        params.put("user_id", String.valueOf(client.getId()));
         plan= findViewById(R.id.webview_plan);
         plan.getSettings().setJavaScriptEnabled(true);
         plan.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -70,18 +66,16 @@ public class Plan extends AppCompatActivity {
             //Get complete hash in hex format
             String hashword = new BigInteger(1,bytes).toString(16);
 
-            int length = 32;
             StringBuilder r = new StringBuilder();
 
-            while(r.length() + hashword.length() < length){
+            while(r.length() + hashword.length() < 32){
                 r.append('0');
             }
 
             r.append(hashword);
-            hashword = r.toString();
 
             //Return the hash, left-padded to 32 hex digits
-            return hashword;
+            return r.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

@@ -243,8 +243,6 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
                     public void onResponse(JSONObject response) {
 
-                        File file = new File(getFilesDir().getPath(), "profile.jpg");
-
                         try {
 
                             Utility.copyFile(new File(imageFilePath), new File(getFilesDir().getPath(), "profile.jpg"), true);
@@ -607,18 +605,10 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
     {
         File imgFile = new File(getFilesDir().getPath(), "/profile.jpg");
 
-        String path;
-
         if(bm != null) {
 
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-
             // The preview is the picture's own file, so nothing is added to the device's gallery.
-            path = imageFilePathUri;
-
-            Picasso.with(this).load(Uri.parse(path)).transform(new CropCircleTransformation()).placeholder(R.raw.profile).error(R.raw.profile).into(view, new Callback() {
+            Picasso.with(this).load(Uri.parse(imageFilePathUri)).transform(new CropCircleTransformation()).placeholder(R.raw.profile).error(R.raw.profile).into(view, new Callback() {
 
                 @Override
 
