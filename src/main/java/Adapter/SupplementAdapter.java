@@ -50,6 +50,6 @@ public class SupplementAdapter extends ArrayAdapter <Supplements> {
     private void bindData(Supplements supp) {
         txt_name.setText(supp.getName());
         txt_schedule.setText(supp.getSchedule());
-        txt_instruction.setText((supp.getInstruction()));
+        txt_instruction.setText(supp.getInstruction());
     }
 }

@@ -46,13 +46,13 @@ public class DaoDocuments {
     /**
      * Lists the client's documents, identified by clinic_schema and user id.
      */
-    public void getDocuments(Client update, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
+    public void getDocuments(Client cl, Response.Listener<JSONObject> list_response, Response.ErrorListener error_response){
 
         RequestQueue queue  = NetConnect.getRequestQueue(current_context);
 
         Map<String,String> jsonParams = new HashMap<>();
         jsonParams.put("clinic_schema",clinic_schema);
-        jsonParams.put("user_id", Integer.toString(update.getId()));
+        jsonParams.put("user_id", Integer.toString(cl.getId()));
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url + "/modules/app/scripts_v2/get_docs.php",

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class Chose_appointment_fragment extends DialogFragment {
 
     public interface Listener {
-        void onButtonClicked(String getName);
+        void onButtonClicked(String option);
     }
 
     public static Chose_appointment_fragment newInstance(ArrayList<String> texts, ArrayList<String> flags) {

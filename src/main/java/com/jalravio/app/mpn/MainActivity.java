@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity
     }
     //View detail, confirm, re-schedule and cancel Appointment
     @Override
-    public void onButtonClicked(final String getName) {
+    public void onButtonClicked(final String option) {
         // This is a one-element array because the anonymous listeners below assign the dialog, and
         // Java only lets them capture effectively final locals.
         final AlertDialog[] dialog = new AlertDialog[1];
@@ -601,14 +601,14 @@ public class MainActivity extends AppCompatActivity
         final String app_status = calendarClick.getApp_Status();
 
 
-        // getName arrives as one of the option labels built in the appointment click handler, so
+        // option arrives as one of the option labels built in the appointment click handler, so
         // each branch matches on the same string resource.
-        if (getName.equals(getString(R.string.view_detail))) {
+        if (option.equals(getString(R.string.view_detail))) {
             Intent in = new Intent(getApplicationContext(), Appointments.class);
             in.putExtra("calendar", calendarClick);
             startActivity(in);
 
-        } else if (getName.equals(getString(R.string.confirmed))) {
+        } else if (option.equals(getString(R.string.confirmed))) {
             builder.setTitle(getString(R.string.confirm_appointment));
             builder.setMessage(getString(R.string.confirm_appointment_message));
 
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity
             });
             dialog[0] = builder.create();
             dialog[0].show();
-        } else if (getName.equals(getString(R.string.re_schedule))) {
+        } else if (option.equals(getString(R.string.re_schedule))) {
             // Unlike confirm and cancel, reschedule sends the update immediately without asking.
             // The OK-only dialog appears only after the server responds, and it has no title.
             builder.setMessage(getString(R.string.re_schedule_appointment));
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity
                     Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (getName.equals(getString(R.string.cancel))) {
+        } else if (option.equals(getString(R.string.cancel))) {
             builder.setTitle(getString(R.string.cancel_appointment));
             builder.setMessage(getString(R.string.cancel_appointment_message));
 

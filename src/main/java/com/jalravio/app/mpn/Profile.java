@@ -64,7 +64,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
     String imageFilePath = "";
 
-    private boolean uploadin = false;
+    private boolean uploading = false;
 
     private Context profile_context;
 
@@ -102,7 +102,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
     Client client;
 
-    TextView Type;
+    TextView type;
 
     TextView address;
 
@@ -150,7 +150,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
         gender = findViewById(R.id.gender_profile);
 
-        Type = findViewById(R.id.type_profile);
+        type = findViewById(R.id.type_profile);
 
         last_appointment = findViewById(R.id.appointment_profile);
 
@@ -213,8 +213,8 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_save_profile) {
-            if (!uploadin && !imageFilePathUri.equals("")) {
-                uploadin = true;
+            if (!uploading && !imageFilePathUri.equals("")) {
+                uploading = true;
 
                 Bitmap bm = null;
                 try {
@@ -223,7 +223,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    uploadin = false;
+                    uploading = false;
                     return true;
                 }
 
@@ -255,7 +255,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
 
                         } catch (FileNotFoundException e) { e.printStackTrace(); } catch (IOException e) { e.printStackTrace(); }
 
-                        finally { uploadin = false; }
+                        finally { uploading = false; }
 
                     }
 
@@ -264,7 +264,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
                     @Override
 
                     public void onErrorResponse(VolleyError error) {
-                        uploadin = false;
+                        uploading = false;
                         Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                     }
 
@@ -661,7 +661,7 @@ public class Profile extends AppCompatActivity implements Chose_image_profile_fr
         phone.setText(client.getPhone());
         email.setText(client.getEmail());
         address.setText(client.getStreet());
-        Type.setText(type_patient);
+        type.setText(type_patient);
         balance.setText(balance_patient);
         last_appointment.setText(last_appointment_patient);
     }

@@ -128,7 +128,7 @@ public class Supplements extends AppCompatActivity {
     private void getSupplements()
     {
         client.setId(Integer.parseInt(preferences.getString("cusuid","")));
-        DaoSupplements dao_supplements = new DaoSupplements(this, company_name, clinic_schema, getString((R.string.server_path))+company_name);
+        DaoSupplements dao_supplements = new DaoSupplements(this, company_name, clinic_schema, getString(R.string.server_path)+company_name);
         dao_supplements.getSupplements(client, new Connect_Supplements(), new Error_Connection());
     }
 

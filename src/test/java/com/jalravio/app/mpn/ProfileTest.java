@@ -130,7 +130,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("12 Oak Street", profile.address.getText().toString());
         assertEquals("ana@example.com", profile.email.getText().toString());
         assertEquals("Female", profile.gender.getText().toString());
-        assertEquals("Patient", profile.Type.getText().toString());
+        assertEquals("Patient", profile.type.getText().toString());
         assertEquals("150.00", ((TextView) profile.findViewById(R.id.balance_profile)).getText().toString());
         assertEquals("2026-11-30 10:00", profile.last_appointment.getText().toString());
     }
