@@ -599,6 +599,15 @@ public class MainActivity extends AppCompatActivity
         daoCalendar.setUrl(getString(R.string.server_path) + company_name);
         final Calendar appointment = calendarClick;
         final String app_status = calendarClick.getApp_Status();
+        // Confirm, re-schedule and cancel share this: a failed update gives the appointment its
+        // old status back and tells the user.
+        final Response.ErrorListener statusNotSent = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                appointment.setApp_Status(app_status);
+                Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+            }
+        };
 
 
         // option arrives as one of the option labels built in the appointment click handler, so
@@ -623,13 +632,7 @@ public class MainActivity extends AppCompatActivity
                         public void onResponse(JSONObject response) {
                             getAppointments();
                         }
-                    }, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            appointment.setApp_Status(app_status);
-                            Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    }, statusNotSent);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -658,13 +661,7 @@ public class MainActivity extends AppCompatActivity
                     dialog[0].show();
                     getAppointments();
                 }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    appointment.setApp_Status(app_status);
-                    Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
-                }
-            });
+            }, statusNotSent);
         } else if (option.equals(getString(R.string.cancel))) {
             builder.setTitle(getString(R.string.cancel_appointment));
             builder.setMessage(getString(R.string.cancel_appointment_message));
@@ -678,13 +675,7 @@ public class MainActivity extends AppCompatActivity
                         public void onResponse(JSONObject response) {
                             getAppointments();
                         }
-                    }, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            appointment.setApp_Status(app_status);
-                            Toast.makeText(getBaseContext(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    }, statusNotSent);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -25,7 +25,6 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.shockwave.pdfium.PdfPasswordException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -84,13 +83,7 @@ public class PDF_view extends AppCompatActivity {
                     // to the dialog in openPdf.
                     openPdf(f,"");
 
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    Toast.makeText(getBaseContext(), getString(R.string.document_not_shown), Toast.LENGTH_SHORT).show();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    Toast.makeText(getBaseContext(), getString(R.string.document_not_shown), Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getBaseContext(), getString(R.string.document_not_shown), Toast.LENGTH_SHORT).show();
                 }
